@@ -1184,7 +1184,7 @@ public class GameScreen {
         if (owner.keyLeft && !cursorMode) {
             if (isInsideBounds(DIR_DOWN)) scrollMap(DIR_DOWN);
         }
-        if (owner.keyToggle) {
+        if (owner.key1) {
             owner.clearKeys();
             cursorMode = !cursorMode;
             panelShown     = cursorMode;
