@@ -1165,7 +1165,7 @@ public class GameScreen {
         if (owner.keyUp && !cursorMode) {
             if (isInsideBounds(DIR_UP))  scrollMap(DIR_UP);
         }
-        if (owner.keyDown) {
+        if (owner.keyLeft) {
             if (!cursorMode) {
                 if (isInsideBounds(DIR_LEFT)) scrollMap(DIR_LEFT);
             } else {
@@ -1181,7 +1181,7 @@ public class GameScreen {
                 selected += 1;
             }
         }
-        if (owner.keyLeft && !cursorMode) {
+        if (owner.keyDown && !cursorMode) {
             if (isInsideBounds(DIR_DOWN)) scrollMap(DIR_DOWN);
         }
         if (owner.key1) {
