@@ -294,8 +294,8 @@ public class GraphicsUtil
 				tilePixels[i] = (alpha << 24 | color) & 0xFFFFFFFF;
 			}
 
-			// One extra tile covers partial remainders. Width 240 gives 8 tiles, or 256 pixels, so
-			// fills can overrun by up to a tile.
+			// One extra tile covers partial remainders; each tile is cut to what is left of the rect,
+			// so nothing is drawn outside it.
 			int tx = (width / tileWidth) + 1;
 			int ty = (height / tileHeight) + 1;
 
@@ -307,7 +307,7 @@ public class GraphicsUtil
 				x = startPosX;
 				for( i = 0; i < tx; i++ )
 				{
-					g.drawRGB(tilePixels, 0, tileWidth, x + (i * tileWidth), y, tileWidth, tileHeight, true);
+					g.drawRGB(tilePixels, 0, tileWidth, x + (i * tileWidth), y, Math.min(tileWidth, width - i * tileWidth), Math.min(tileHeight, startPosY + height - y), true);
 				}
 
 				y += tileHeight;
