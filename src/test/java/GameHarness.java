@@ -22,8 +22,9 @@ public abstract class GameHarness {
 	static final StringBuffer log = new StringBuffer();
 
 	// Colours of the placeholder art (src/main/resources), as painted.
-	static final int BEIJING = 0x282830, RENYI = 0x1e1e3c, LABEL = 0x5a5a6e, HIGHLIGHT = 0xc8a028, SIDE = 0x463c32,
-			LAST = 0x3c3c50, OUT = 0x503c3c, THING = 0xe6781e, BOX = 0x141414;
+	static final int BEIJING = 0x282830, RENYI = 0x1e1e3c, LABEL = 0x5a5a6e, HIGHLIGHT = 0xc8a028, LAST = 0x3c3c50,
+			OUT = 0x503c3c, BOX = 0x141414;
+	static final int SELECT = -5, YES = -6, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, KEY1 = '1';
 
 	interface Check {
 		boolean holds() throws Exception;
@@ -108,8 +109,6 @@ public abstract class GameHarness {
 		b.getRGB(pb, 0, 240, 0, 0, 240, 320);
 		return java.util.Arrays.equals(pa, pb);
 	}
-
-	static final int SELECT = -5, YES = -6, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, KEY1 = '1';
 
 	/** From the music question (answered by the given soft key) to the main menu. */
 	static void toMainMenu(int answer) throws Exception {
