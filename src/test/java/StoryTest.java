@@ -136,7 +136,7 @@ public class StoryTest extends GameHarness {
 		frames(2);
 		assertEquals(game.dialogState, game.state);
 		assertArrayEquals(GraphicsUtil.wrapText(StoryDialogue.dialogueScenes[0][0], 240 - 62), game.pageLines);
-		assertEquals(BOX, pixel(120, 160));
+		assertEquals(BOX, pixel(120, 195));
 		while (game.stageTable[0][5] < 6)
 			press(SELECT);
 		frames(2);
