@@ -1009,7 +1009,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	/**
 	 * Music is stopped before leaving. With openUrl set, platformRequest is issued before
-	 * destroyApp.
+	 * destroyApp, which runs even when the request fails.
 	 */
 	public void exitGame(boolean openUrl) {
 
@@ -1019,7 +1019,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					musicOn = false;
 					stopMusic();
 				}
-				this.midlet.platformRequest("http://portal.example/go/game");
+				try {
+					this.midlet.platformRequest("http://portal.example/go/game");
+				} catch (Exception ex) {
+				}
 				midlet.destroyApp(false);
 			} else {
 				if (musicOn) {
@@ -1366,21 +1369,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * setLoopCount(-1) loops playback indefinitely. The track is read from /Sound/<soundIndex>.mid
-	 * only when a new player is created.
+	 * only when a new player is created. Nothing starts while paused; the lock on GameCanvas.class,
+	 * which stopMusic and resetMusic share, keeps them from closing the player meanwhile.
 	 */
 	private void playMusic() {
-		try {
-			if (player == null) {
-				soundStream = getClass().getResourceAsStream("/Sound/" + this.soundIndex + ".mid");
-				player = Manager.createPlayer(soundStream, "audio/midi");
+		synchronized (GameCanvas.class) {
+			try {
+				if (paused)
+					return;
+				if (player == null) {
+					soundStream = getClass().getResourceAsStream("/Sound/" + this.soundIndex + ".mid");
+					player = Manager.createPlayer(soundStream, "audio/midi");
+				}
+				player.setLoopCount(-1);
+				player.realize();
+
+				player.prefetch();
+				player.start();
+
+			} catch (Exception me) {
 			}
-			player.setLoopCount(-1);
-			player.realize();
-
-			player.prefetch();
-			player.start();
-
-		} catch (Exception me) {
 		}
 
 	}
@@ -1389,12 +1397,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * The new index takes effect only when playMusic next creates a player.
 	 */
 	private void resetMusic(int num){
-	    try {
-	      if (player != null) {
-	        player.close();
-	        player = null;
+	    synchronized (GameCanvas.class) {
+	      try {
+	        if (player != null) {
+	          player.close();
+	          player = null;
+	        }
+	      } catch (Exception e) {
 	      }
-	    } catch (Exception e) {
 	    }
 	    this.soundIndex =  num;
 	  }
@@ -1402,7 +1412,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * The player is closed and nulled, so the next playMusic builds a fresh one from the start of
 	 * the track.
 	 */
-	public static void stopMusic() {
+	public static synchronized void stopMusic() {
 		try {
 			if (player != null) {
 				player.stop();

@@ -64,14 +64,14 @@ public class GraphicsUtil
 
 		gfx.setFont(font);
 
-		if (offset <= 0)
-			offset = 0;
-
 		// Exposes the last valid offset so callers can bound scrolling.
 		maxScroll = (s.length - 1);
 
 		if (offset >= (s.length - 1))
 			offset = (s.length - 1);
+
+		if (offset <= 0)
+			offset = 0;
 
 		// Draws at most gap rows, each spaced font height plus 2 pixels apart.
 		for (int i = 0; ((i < gap) && ((i + offset) < s.length)); i++)
@@ -91,12 +91,12 @@ public class GraphicsUtil
 
 		gfx.setFont(font);
 
-		if (offset <= 0)
-			offset = 0;
-
 		maxScroll = (s.length - 1);
 		if (offset >= (s.length - 1))
 			offset = (s.length - 1);
+
+		if (offset <= 0)
+			offset = 0;
 
 		for (int i = 0; ((i < gap) && ((i + offset) < s.length)); i++)
 			drawOutlinedString(gfx, s[i + offset], drawx, (drawy + (i * (font.getHeight() + y_gap))), 0, 0xFFFFFF, 0);
@@ -109,6 +109,9 @@ public class GraphicsUtil
     */
 	public static String[] wrapText(String txtName, int MAX_WIDTH) {
 
+		// add a trailing \n to any string, wrapping algo needs this
+		txtName = txtName + "\n";
+		
 		// init
 		int STRING_WIDTH = -GameCanvas.font.charWidth(txtName.charAt(0));
 		int currentLine=0;
@@ -117,9 +120,6 @@ public class GraphicsUtil
 		Vector lineByLine = new Vector();
 		int finalCharIndex = 0;
 		String strArray[] = null;
-		
-		// add a trailing \n to any string, wrapping algo needs this
-		txtName = txtName + "\n";
 		
 		// measure each character and cut a line when the width is exceeded or at a newline
 		for (int charIndex = 0; charIndex < txtName.length(); charIndex++) {
@@ -234,8 +234,8 @@ public class GraphicsUtil
 	 */
 	public static void drawOutlinedString(Graphics g, java.lang.String s, int x, int y, int Color1, int Color2, int anchor)
 	{
-		// Four copies shifted one pixel in Color1, then Color2 on top, give a one-pixel outline.
-		g.setFont(GameCanvas.font);
+		// Four copies shifted one pixel in Color1, then Color2 on top, give a one-pixel outline, in
+		// the font already set on g.
 		g.setColor(Color1);
 		g.drawString(s, x - 1, y, anchor);
 		g.drawString(s, x + 1, y, anchor);

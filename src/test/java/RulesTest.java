@@ -30,6 +30,8 @@ public class RulesTest extends GameHarness {
 		assertEquals(2, GraphicsUtil.drawTextList2(g, lines, 0, 0, 9, 2, GameCanvas.font));
 		assertEquals(1, GraphicsUtil.drawTextList2(g, lines, 0, 0, 1, 2, GameCanvas.font));
 		assertEquals(2, GraphicsUtil.maxScroll);
+		assertEquals(0, GraphicsUtil.drawTextList2(g, new String[0], 0, 0, 0, 2, GameCanvas.font));
+		assertEquals(0, GraphicsUtil.drawTextList(g, new String[0], 0, 0, 1, 2, GameCanvas.font));
 	}
 
 	@Test
