@@ -14,23 +14,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int screenHeight = 320;
 	public static boolean inputLocked = false;
 	public static Font font;
-	private static final byte SCENE_MENU = 0;
+	private static final byte SCENE_TITLE = 0;
 	private static final byte SCENE_MUSIC_PROMPT = 1;
 	private static final byte SCENE_PRESS_ANY_KEY = 2;
 	private static final byte SCENE_MAIN_MENU = 3;
-	private static final byte SCENE_LOGO = 4;
-	private static final byte SCENE_SPLASH = 5;
-	private static final byte SCENE_DIALOG = 6;
-	private static final byte SCENE_STORY = 7;
-	public static final byte SCENE_SETTINGS_PANEL = 8;
-	private static final byte SCENE_HELP = 9;
+	private static final byte SCENE_EXIT = 4;
+	private static final byte SCENE_SETTINGS = 5;
+	private static final byte SCENE_HELP = 6;
+	private static final byte SCENE_INTRO = 7;
+	public static final byte SCENE_ENDING = 8;
+	private static final byte SCENE_ABOUT = 9;
 	private static final byte SCENE_START_GAME = 10;
-	private static final byte SCENE_SUB_MENU = 11;
+	private static final byte SCENE_GAME = 11;
 	private static final byte SCENE_GAME_PLAY = 12;
 
-	private static final byte SCENE_OPTIONS = 9;
-	private static final byte SCENE_MENU_PANEL = 15;
-	private static final byte SCENE_SUB_OPTIONS = 16;
+	private static final byte SCENE_GAME_MENU = 15;
+	private static final byte SCENE_GAME_HELP = 16;
 
 	private static final byte SCENE_SOUND_TOGGLE = 18;
 	private static final byte SCENE_CONFIRM_RETURN = 17;
@@ -86,7 +85,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.setFullScreenMode(true);
 		this.midlet = midlet;
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		changeScene(SCENE_MENU);
+		changeScene(SCENE_TITLE);
 		
 		
 		gameThread=new Thread(this);
@@ -203,7 +202,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				0);
 	}
 
-	private void paintSplash(Graphics g, Image background) {
+	private void paintSettings(Graphics g, Image background) {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(background, (screenWidth - background.getWidth()) / 2, (screenHeight - background.getHeight()) / 2,
@@ -247,7 +246,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The top-level scene is chosen by sceneId. SCENE_SUB_MENU hands off to pendingScene. The
+	 * The top-level scene is chosen by sceneId. SCENE_GAME hands off to pendingScene. The
 	 * pause banner is drawn last so it covers any scene.
 	 */
 	protected void paint(Graphics g) {
@@ -255,7 +254,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setFont(font);
 
 		switch (sceneId) {
-		case SCENE_MENU:
+		case SCENE_TITLE:
 			paintScene(g);
 			break;
 
@@ -270,27 +269,27 @@ public class GameCanvas extends Canvas implements Runnable {
 			paintMainMenu(g);
 			break;
 
-		case SCENE_LOGO:
-			paintLogo(g);
+		case SCENE_EXIT:
+			paintExit(g);
 			break;
 
-		case SCENE_SPLASH:
-			paintSplash(g, backgroundImage);
+		case SCENE_SETTINGS:
+			paintSettings(g, backgroundImage);
 			break;
 
-		case SCENE_DIALOG:
+		case SCENE_HELP:
 			paintTextPanel(g, 30, 10, backgroundImage, false);
 			break;
-		case SCENE_STORY:
+		case SCENE_INTRO:
 			paintDialog(g);
 			break;
-		case SCENE_SETTINGS_PANEL:
+		case SCENE_ENDING:
 			paintStory(g, false);
 			break;
-		case SCENE_HELP:
+		case SCENE_ABOUT:
 			paintTextPanel(g, 30, 40, backgroundImage, true);
 			break;
-		case SCENE_SUB_MENU:
+		case SCENE_GAME:
 			paintSubMenu(g);
 			break;
 		}
@@ -510,13 +509,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					textEnd = false;
 					waitTicks = 0;
 					// endAction 1 marks the last dialog line. The dialog restarts at step 0 and
-					// the canvas switches to scene 10 (SCENE_START_GAME), whose next update calls
-					// startGame.
+					// the canvas switches to SCENE_START_GAME, whose next update calls startGame.
 					if (endAction == 1) {
 						dialogStep = 0;
 						GraphicsUtil.resetState();
-						changeScene(10);
-						onNoop();
+						changeScene(SCENE_START_GAME);
 					}
 				}
 			}
@@ -537,14 +534,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	private void paintSubMenu(Graphics g) {
 		switch (pendingScene) {
-		case SCENE_HELP:
+		case SCENE_ABOUT:
 			paintTextPanel(g, 30, 40, spriteImages[2], true);
 			break;
-		case SCENE_SUB_OPTIONS:
+		case SCENE_GAME_HELP:
 			paintTextPanel(g, 30, 10, spriteImages[2], false);
 			break;
 		case SCENE_SOUND_TOGGLE:
-			paintSplash(g, spriteImages[2]);
+			paintSettings(g, spriteImages[2]);
 			break;
 		case SCENE_CONFIRM_RETURN:
 			g.setColor(0x000000);
@@ -566,7 +563,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				subMenu.paint(g);
 			}
 			break;
-		case SCENE_MENU_PANEL:
+		case SCENE_GAME_MENU:
 			g.setColor(0x000000);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(spriteImages[2], (screenWidth - spriteImages[2].getWidth()) / 2,
@@ -635,7 +632,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * Switches the inner scene (pendingScene) shown while sceneId is SCENE_SUB_MENU; sceneId is
+	 * Switches the inner scene (pendingScene) shown while sceneId is SCENE_GAME; sceneId is
 	 * left unchanged. Both branches replace spriteImages. For the menu panel, index 0 is the label
 	 * strip, 1 the highlight strip, 2 the background and 3 the side image, matching paintSubMenu.
 	 */
@@ -651,7 +648,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			inputLocked = false;
 			break;
 
-		case SCENE_MENU_PANEL:
+		case SCENE_GAME_MENU:
 			// Image slots 0 and 1 hold the chapter images loaded for SCENE_GAME_PLAY. They are
 			// only cleared if a game screen exists.
 			if (subMenu != null) {
@@ -692,11 +689,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		switch (id) {
 
-		case SCENE_MENU:
+		case SCENE_TITLE:
 			currentScene = new TitleScene(midlet, midlet.gameScreen);
 			break;
 	
-		case SCENE_HELP:
+		case SCENE_ABOUT:
 			this.spriteImages = null;
 			this.backgroundImage = null;
 			this.backgroundImage = GraphicsUtil.loadImage("drawimage/beijing");
@@ -720,23 +717,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.spriteImages[3] = GraphicsUtil.loadImage("drawimage/zi2");
 			
 			break;
-		case SCENE_SPLASH:
+		case SCENE_SETTINGS:
 			spriteImages = null;
 			this.backgroundImage = null;
 			this.backgroundImage = GraphicsUtil.loadImage("drawimage/beijing");
 			 
 			break;
-		case SCENE_DIALOG:
+		case SCENE_HELP:
 			spriteImages = null;
 			this.backgroundImage = null;
 			this.backgroundImage = GraphicsUtil.loadImage("drawimage/beijing");
 			break;
-		case SCENE_STORY:
+		case SCENE_INTRO:
 			spriteImages = null;
 			backgroundImage = null;
 
 			break;
-		case SCENE_SETTINGS_PANEL:
+		case SCENE_ENDING:
 			if (subMenu != null) {
 				subMenu.releaseImages();
 				subMenu = null;
@@ -747,7 +744,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			this.spriteImages = null;
 			break;
-		case SCENE_SUB_MENU:
+		case SCENE_GAME:
 			// The top-level game scene immediately selects the game-play inner scene, which loads
 			// the chapter images for chapterNumber.
 			setScene(SCENE_GAME_PLAY);
@@ -755,7 +752,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void paintLogo(Graphics g) {
+	private void paintExit(Graphics g) {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		if (exitImage == null) {
@@ -836,23 +833,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			clearKeys();
 			switch (menuCursor) {
 			case 0:
-				changeScene(SCENE_STORY);
+				changeScene(SCENE_INTRO);
 				break;
 			case 1:
 				exitGame(true);
 				break;
 
 			case 2:
-				changeScene(SCENE_SPLASH);
+				changeScene(SCENE_SETTINGS);
 				break;
 			case 3:
-				changeScene(SCENE_HELP);
+				changeScene(SCENE_ABOUT);
 				break;
 			case 4:
-				changeScene(SCENE_DIALOG);
+				changeScene(SCENE_HELP);
 				break;
 			case 5:
-				changeScene(SCENE_LOGO);
+				changeScene(SCENE_EXIT);
 
 				break;
 
@@ -861,7 +858,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void updateMusicPrompt() {
+	private void updateSettings() {
 		if (keyLeft || keyRight) {
 			clearKeys();
 			musicOn = !musicOn;
@@ -874,7 +871,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void updateStory() {
+	private void updateTextPanel() {
 		if (keyUp) {
 			clearKeys();
 			if (scrollOffset > 0)
@@ -897,10 +894,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void onNoop() {
-
-	}
-
 	/**
 	 * Reached by updating SCENE_START_GAME. The GameScreen must exist before changeScene, because
 	 * the inner game-play scene paints and updates through subMenu.
@@ -908,10 +901,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void startGame(){
 	chapterNumber=1;
 	subMenu = new GameScreen(this);
-	changeScene(SCENE_SUB_MENU);
+	changeScene(SCENE_GAME);
 
 	}
-	private void updateSplash() {
+	private void updateMusicPrompt() {
 
 		if (keySoftRight) {
 			keySoftRight=false;
@@ -932,12 +925,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void updateScene() {
 		switch (sceneId) {
-		case SCENE_MENU:
+		case SCENE_TITLE:
 			updateTitle();
 			break;
 
 		case SCENE_MUSIC_PROMPT:
-			updateSplash();
+			updateMusicPrompt();
 			break;
 
 		case SCENE_PRESS_ANY_KEY:
@@ -949,34 +942,34 @@ public class GameCanvas extends Canvas implements Runnable {
 		case SCENE_MAIN_MENU:
 			updateMainMenu();
 			break;
-		case SCENE_LOGO:
-			updateLogo();
+		case SCENE_EXIT:
+			updateExit();
 			break;
 
-		case SCENE_SPLASH:
-			updateMusicPrompt();
-			break;
-
-		case SCENE_DIALOG:
-			updateStory();
-			break;
-		case SCENE_SETTINGS_PANEL:
-			scrollStory();
+		case SCENE_SETTINGS:
+			updateSettings();
 			break;
 
 		case SCENE_HELP:
-			updateStory();
+			updateTextPanel();
+			break;
+		case SCENE_ENDING:
+			scrollStory();
+			break;
+
+		case SCENE_ABOUT:
+			updateTextPanel();
 			break;
 
 		case SCENE_START_GAME:
 			startGame();
 			break;
 			
-		case SCENE_SUB_MENU:
+		case SCENE_GAME:
 			updateCurrentScene();
 		}
 	}
-	private void updateLogo() {
+	private void updateExit() {
 		if (!logoDone) {
 			if (keySoftRight) {
 				clearKeys();
@@ -1058,7 +1051,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (keySoftLeft) {
 			clearKeys();
-			setScene(SCENE_MENU_PANEL);
+			setScene(SCENE_GAME_MENU);
 			return;
 			
 		}
@@ -1068,7 +1061,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void updateCurrentScene() {
 		switch (pendingScene) {
-		case SCENE_MENU_PANEL:
+		case SCENE_GAME_MENU:
 			updateMenuSelection();
 			break;
 		case SCENE_SOUND_TOGGLE:
@@ -1078,13 +1071,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if(keySoftLeft) {
 					clearKeys();
-					setScene(SCENE_MENU_PANEL);
+					setScene(SCENE_GAME_MENU);
 				}
 			break;
 		case SCENE_GAME_PLAY:
 			updateSubMenu();
 			break;
-		case SCENE_HELP:
+		case SCENE_ABOUT:
 			if (keyUp) {
 				clearKeys();
 				if (scrollOffset > 0)
@@ -1101,11 +1094,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (keySoftLeft) {
 				clearKeys();
-				setScene(SCENE_MENU_PANEL);
+				setScene(SCENE_GAME_MENU);
 			}
 			
 			break;
-		case SCENE_SUB_OPTIONS:
+		case SCENE_GAME_HELP:
 			if (keyUp) {
 				clearKeys();
 				if (scrollOffset > 0)
@@ -1122,7 +1115,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (keySoftLeft) {
 				clearKeys();
-				setScene(SCENE_MENU_PANEL);
+				setScene(SCENE_GAME_MENU);
 			}
 			break;
 
@@ -1139,7 +1132,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (keySoftLeft) {
 				clearKeys();
-				setScene(SCENE_MENU_PANEL);
+				setScene(SCENE_GAME_MENU);
 			}
 			break;
 		}
@@ -1173,10 +1166,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				setScene(SCENE_SOUND_TOGGLE);
 				break;
 			case 2:
-				setScene(SCENE_SUB_OPTIONS);
+				setScene(SCENE_GAME_HELP);
 				break;
 			case 3:
-				setScene(SCENE_HELP);
+				setScene(SCENE_ABOUT);
 				break;
 			case 4:
 				setScene(SCENE_CONFIRM_RETURN);

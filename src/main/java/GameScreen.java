@@ -824,8 +824,8 @@ public class GameScreen {
 
         // Event triggered: switch the canvas scene
         if (eventTriggered) {
-            // Calls changeScene(8) on every update while the flag stays set.
-            owner.changeScene(8);
+            // Calls changeScene(SCENE_ENDING) on every update while the flag stays set.
+            owner.changeScene(GameCanvas.SCENE_ENDING);
         }
 
         // Dialog logic
