@@ -41,7 +41,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private MIDgame midlet = null;
 	private Thread gameThread = null;
-	public static boolean keySoftRight = false, keySoftLeft = false, keySelect = false;// 按键
+	public static boolean keySoftLeft = false, keySoftRight = false, keySelect = false;// 按键
 	public static boolean keyUp = false, keyDown = false, keyLeft = false, keyRight = false;// 按键
 	public static boolean keyStar = false, keyPound = false, anyKeyHeld = false, key0 = false, key1 = false,
 			key3 = false, key7 = false, key9 = false;
@@ -795,21 +795,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateTitle() {
-		if (keySoftRight) {
-			
-			clearKeys();
-			currentScene.handleKey(-6);
-		}
 		if (keySoftLeft) {
 			
 			clearKeys();
-			currentScene.handleKey(-7);
+			currentScene.handleKey(GraphicsUtil.softLeftKey);
+		}
+		if (keySoftRight) {
+			
+			clearKeys();
+			currentScene.handleKey(GraphicsUtil.softRightKey);
 		}
 		// The title scene signals completion by clearing running. Its music choice is copied
 		// before release, since currentScene is discarded afterwards.
 		if(!currentScene.running) {
 			
-			keySoftRight=false;
+			keySoftLeft=false;
 			musicOn=currentScene.musicChoice;
 			currentScene.release();
 			currentScene = null;
@@ -829,7 +829,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (menuCursor > 5)
 				menuCursor = 0;
 		}
-		if (keySelect || keySoftRight) {
+		if (keySelect || keySoftLeft) {
 			clearKeys();
 			switch (menuCursor) {
 			case 0:
@@ -863,7 +863,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			clearKeys();
 			musicOn = !musicOn;
 		}
-		if (keySoftLeft) {
+		if (keySoftRight) {
 			clearKeys();
 			changeScene(SCENE_MAIN_MENU);
 		}
@@ -888,7 +888,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (keySoftLeft) {
+		if (keySoftRight) {
 			clearKeys();
 			changeScene(SCENE_MAIN_MENU);
 		}
@@ -906,13 +906,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	private void updateMusicPrompt() {
 
-		if (keySoftRight) {
-			keySoftRight=false;
+		if (keySoftLeft) {
+			keySoftLeft=false;
 			musicOn = true;
 			changeScene(SCENE_PRESS_ANY_KEY);
 		} 
-		if (keySoftLeft) {
-			keySoftLeft=false;
+		if (keySoftRight) {
+			keySoftRight=false;
 			musicOn = false;
 			changeScene(SCENE_PRESS_ANY_KEY);
 		}
@@ -971,7 +971,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	private void updateExit() {
 		if (!logoDone) {
-			if (keySoftRight) {
+			if (keySoftLeft) {
 				clearKeys();
 				changeScene(SCENE_MAIN_MENU);
 				exitImage = null;
@@ -980,21 +980,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// clearKeys runs before logoDone is set, so the same press cannot also trigger the
 			// exit branch below in this frame.
-			if (keySoftLeft) {
+			if (keySoftRight) {
 				clearKeys();
 				logoDone = true;
 				logoImage = null;
 			}
 		}
 
-		// Second stage: right soft key exits via exitGame(true), left soft key exits without the
+		// Second stage: left soft key exits via exitGame(true), right soft key exits without the
 		// platform request.
 		if (logoDone) {
-			if (keySoftRight) {
+			if (keySoftLeft) {
 				clearKeys();
 				exitGame(true);
 			}
-			if (keySoftLeft) {
+			if (keySoftRight) {
 				clearKeys();
 				exitGame(false);
 			}
@@ -1049,7 +1049,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (this.subMenu != null) {
 			this.subMenu.update();
 		}
-		if (keySoftLeft) {
+		if (keySoftRight) {
 			clearKeys();
 			setScene(SCENE_GAME_MENU);
 			return;
@@ -1069,7 +1069,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				clearKeys();
 				musicOn=!musicOn;	
 				}
-				if(keySoftLeft) {
+				if(keySoftRight) {
 					clearKeys();
 					setScene(SCENE_GAME_MENU);
 				}
@@ -1092,7 +1092,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			if (keySoftLeft) {
+			if (keySoftRight) {
 				clearKeys();
 				setScene(SCENE_GAME_MENU);
 			}
@@ -1113,14 +1113,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			if (keySoftLeft) {
+			if (keySoftRight) {
 				clearKeys();
 				setScene(SCENE_GAME_MENU);
 			}
 			break;
 
 		case SCENE_CONFIRM_RETURN:
-			if (keySoftRight) {
+			if (keySoftLeft) {
 				clearKeys();
 
 				// The game screen's images are released before the main menu loads its own.
@@ -1130,7 +1130,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} 
 				changeScene(SCENE_MAIN_MENU);
 			}
-			if (keySoftLeft) {
+			if (keySoftRight) {
 				clearKeys();
 				setScene(SCENE_GAME_MENU);
 			}
@@ -1155,7 +1155,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (mainMenuCursor > 4)
 				mainMenuCursor = 0;
 		}
-		if (keySelect || keySoftRight) {
+		if (keySelect || keySoftLeft) {
 			clearKeys();
 			switch (mainMenuCursor) {
 			case 0:
@@ -1177,7 +1177,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			}
 		}
-		if (keySoftLeft) {
+		if (keySoftRight) {
 			clearKeys();
 			setScene(SCENE_GAME_PLAY);
 		}
@@ -1225,7 +1225,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		anyKeyHeld = true;
 		switch (keyCode) {
 		case Canvas.KEY_NUM2:
-		case -1:
+		case GraphicsUtil.upKey:
 			keyUp = true;
 			break;
 		case Canvas.KEY_NUM1:
@@ -1235,7 +1235,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			key3 = true;
 			break;
 		case Canvas.KEY_NUM5:
-		case -5:
+		case GraphicsUtil.fireKey:
 			keySelect = true;
 			break;
 		case Canvas.KEY_NUM7:
@@ -1245,15 +1245,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			key9 = true;
 			break;
 		case Canvas.KEY_NUM4:
-		case -3:
+		case GraphicsUtil.leftKey:
 			keyLeft = true;
 			break;
 		case Canvas.KEY_NUM6:
-		case -4:
+		case GraphicsUtil.rightKey:
 			keyRight = true;
 			break;
 		case Canvas.KEY_NUM8:
-		case -2:
+		case GraphicsUtil.downKey:
 			keyDown = true;
 			break;
 		case '#':
@@ -1265,16 +1265,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		case Canvas.KEY_NUM0:
 			key0 = true;
 			break;
-		case -6:
-		case -21:
+		case GraphicsUtil.softLeftKey:
+		case GraphicsUtil.softLeftKey2:
 		case 21:
-			keySoftRight = true;
-			break;
-		case -7:
-		case -22:
-		case 22:
-		case -11:
 			keySoftLeft = true;
+			break;
+		case GraphicsUtil.softRightKey:
+		case GraphicsUtil.softRightKey2:
+		case 22:
+		case GraphicsUtil.backKey:
+			keySoftRight = true;
 			break;
 
 		}
@@ -1286,7 +1286,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		anyKeyHeld = false;
 		switch (keyCode) {
 		case Canvas.KEY_NUM2:
-		case -1:
+		case GraphicsUtil.upKey:
 			keyUp = false;
 			break;
 		case Canvas.KEY_NUM1:
@@ -1296,7 +1296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			key3 = false;
 			break;
 		case Canvas.KEY_NUM5:
-		case -5:
+		case GraphicsUtil.fireKey:
 			keySelect = false;
 			break;
 		case Canvas.KEY_NUM7:
@@ -1306,15 +1306,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			key9 = false;
 			break;
 		case Canvas.KEY_NUM4:
-		case -3:
+		case GraphicsUtil.leftKey:
 			keyLeft = false;
 			break;
 		case Canvas.KEY_NUM6:
-		case -4:
+		case GraphicsUtil.rightKey:
 			keyRight = false;
 			break;
 		case Canvas.KEY_NUM8:
-		case -2:
+		case GraphicsUtil.downKey:
 			keyDown = false;
 			break;
 		case '#':
@@ -1326,23 +1326,23 @@ public class GameCanvas extends Canvas implements Runnable {
 		case Canvas.KEY_NUM0:
 			key0 = false;
 			break;
-		case -6:
-		case -21:
+		case GraphicsUtil.softLeftKey:
+		case GraphicsUtil.softLeftKey2:
 		case 21:
-			keySoftRight = false;
-			break;
-		case -7:
-		case -22:
-		case 22:
-		case -11:
 			keySoftLeft = false;
+			break;
+		case GraphicsUtil.softRightKey:
+		case GraphicsUtil.softRightKey2:
+		case 22:
+		case GraphicsUtil.backKey:
+			keySoftRight = false;
 		}
 		
 	}
 
 	public static void clearKeys() {
-		keySoftRight = false;
 		keySoftLeft = false;
+		keySoftRight = false;
 		keySelect = false;
 
 		keyUp = false;

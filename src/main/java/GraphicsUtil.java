@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Image;
 public class GraphicsUtil
 {
 
-	public final static int softRightKey = -6;
-	public final static int softLeftKey = -7;
+	public final static int softLeftKey = -6;
+	public final static int softRightKey = -7;
 	public final static int upKey = -1;
 	public final static int downKey = -2;
 	public final static int leftKey = -3;
 	public final static int rightKey = -4;
 	public final static int fireKey = -5;
-	public final static int keyExtraA = -11;
-	public final static int keyExtraB = -21;
-	public final static int keyExtraC = -22;
+	public final static int backKey = -11;
+	public final static int softLeftKey2 = -21;
+	public final static int softRightKey2 = -22;
 
 	public final static int stateOne = 1;
 	public final static int stateSix = 6;

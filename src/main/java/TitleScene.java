@@ -32,8 +32,8 @@ public class TitleScene {
 	}
 
 	public void handleKey(int keyCode) {
-		if (keyCode == GraphicsUtil.softRightKey || keyCode == GraphicsUtil.softLeftKey) {
-			musicChoice = (keyCode == GraphicsUtil.softRightKey);
+		if (keyCode == GraphicsUtil.softLeftKey || keyCode == GraphicsUtil.softRightKey) {
+			musicChoice = (keyCode == GraphicsUtil.softLeftKey);
 			running = false;
 		}
 	}
