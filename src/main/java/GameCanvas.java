@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int storyProgress = 0;
 
 	public int chapterNumber=1;// 章节
-	public GameScreen subMenu;
+	public GameScreen gameScreen;
 	private Image backgroundImage;
 	private Image[] spriteImages;
 	int storyScroll = 0;
@@ -74,7 +74,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int pageStart = 0;
 	private int waitTicks = 0;// 文字播放等待时间
 	private int pageCount;//文字播放页面
-	private int mainMenuCursor;
+	private int gameMenuCursor;
 	private Image logoImage, outImage, exitImage;
 	private TitleScene currentScene;
 	private boolean logoDone = false;
@@ -559,8 +559,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					screenHeight - font.getHeight() - 4, 0, 16777215, 0);
 			break;
 		case SCENE_GAME_PLAY:
-			if (subMenu != null) {
-				subMenu.paint(g);
+			if (gameScreen != null) {
+				gameScreen.paint(g);
 			}
 			break;
 		case SCENE_GAME_MENU:
@@ -577,9 +577,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						(screenHeight - spriteImages[3].getHeight()) / 2 + 5 + i * 30, 0);
 			}
 
-			g.drawRegion(spriteImages[1], rects[this.mainMenuCursor][0], rects[this.mainMenuCursor][1],
-					rects[this.mainMenuCursor][2], rects[this.mainMenuCursor][3], 0, 120,
-					(screenHeight - spriteImages[3].getHeight()) / 2 + 5 + this.mainMenuCursor * 30, 0);
+			g.drawRegion(spriteImages[1], rects[this.gameMenuCursor][0], rects[this.gameMenuCursor][1],
+					rects[this.gameMenuCursor][2], rects[this.gameMenuCursor][3], 0, 120,
+					(screenHeight - spriteImages[3].getHeight()) / 2 + 5 + this.gameMenuCursor * 30, 0);
 		}
 
 	}
@@ -651,7 +651,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case SCENE_GAME_MENU:
 			// Image slots 0 and 1 hold the chapter images loaded for SCENE_GAME_PLAY. They are
 			// only cleared if a game screen exists.
-			if (subMenu != null) {
+			if (gameScreen != null) {
 				GraphicsUtil.images[0] = null;
 				GraphicsUtil.images[1] = null;
 			}
@@ -690,7 +690,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (id) {
 
 		case SCENE_TITLE:
-			currentScene = new TitleScene(midlet, midlet.gameScreen);
+			currentScene = new TitleScene(midlet, midlet.gameCanvas);
 			break;
 	
 		case SCENE_ABOUT:
@@ -734,9 +734,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			break;
 		case SCENE_ENDING:
-			if (subMenu != null) {
-				subMenu.releaseImages();
-				subMenu = null;
+			if (gameScreen != null) {
+				gameScreen.releaseImages();
+				gameScreen = null;
 			}
 			break;
 		case SCENE_START_GAME:
@@ -896,11 +896,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Reached by updating SCENE_START_GAME. The GameScreen must exist before changeScene, because
-	 * the inner game-play scene paints and updates through subMenu.
+	 * the inner game-play scene paints and updates through gameScreen.
 	 */
 	private void startGame(){
 	chapterNumber=1;
-	subMenu = new GameScreen(this);
+	gameScreen = new GameScreen(this);
 	changeScene(SCENE_GAME);
 
 	}
@@ -1046,8 +1046,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateSubMenu() {
-		if (this.subMenu != null) {
-			this.subMenu.update();
+		if (this.gameScreen != null) {
+			this.gameScreen.update();
 		}
 		if (keySoftRight) {
 			clearKeys();
@@ -1124,9 +1124,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				clearKeys();
 
 				// The game screen's images are released before the main menu loads its own.
-				if (subMenu != null) {
-					subMenu.releaseImages();
-					subMenu = null;
+				if (gameScreen != null) {
+					gameScreen.releaseImages();
+					gameScreen = null;
 				} 
 				changeScene(SCENE_MAIN_MENU);
 			}
@@ -1145,19 +1145,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void updateMenuSelection() {
 		if (keyUp) {
 			clearKeys();
-			mainMenuCursor--;
-			if (mainMenuCursor < 0)
-				mainMenuCursor = 4;
+			gameMenuCursor--;
+			if (gameMenuCursor < 0)
+				gameMenuCursor = 4;
 		}
 		if (keyDown) {
 			clearKeys();
-			mainMenuCursor++;
-			if (mainMenuCursor > 4)
-				mainMenuCursor = 0;
+			gameMenuCursor++;
+			if (gameMenuCursor > 4)
+				gameMenuCursor = 0;
 		}
 		if (keySelect || keySoftLeft) {
 			clearKeys();
-			switch (mainMenuCursor) {
+			switch (gameMenuCursor) {
 			case 0:
 				setScene(SCENE_GAME_PLAY);
 				break;

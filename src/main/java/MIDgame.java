@@ -4,21 +4,21 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class MIDgame extends MIDlet{
   static Display display;
-  public static GameCanvas gameScreen;
+  public static GameCanvas gameCanvas;
   public static MIDgame instance;
   public MIDgame()  {
        super();
 	// Stored so the static exit() can reach this MIDlet from anywhere.
 	instance = this;
 	display = Display.getDisplay(this);
-	gameScreen = new GameCanvas(this);
+	gameCanvas = new GameCanvas(this);
   }
   protected void pauseApp()  {
 	GameCanvas.pauseGame();
   }
   protected void startApp() throws MIDletStateChangeException  {
 	// Run GameCanvas as Current Display
-	Display.getDisplay(this).setCurrent(gameScreen);
+	Display.getDisplay(this).setCurrent(gameCanvas);
   }
   protected void destroyApp(boolean unconditional) throws MIDletStateChangeException  {
 	notifyDestroyed();

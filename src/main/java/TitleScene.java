@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The first scene: asks whether to turn the music on. It is built inside GameCanvas's
- * constructor, while MIDgame.gameScreen is still null, so it uses only GameCanvas's static
+ * constructor, while MIDgame.gameCanvas is still null, so it uses only GameCanvas's static
  * members. The left soft key (-6) answers yes and the right one (-7) no; either clears running.
  */
 public class TitleScene {

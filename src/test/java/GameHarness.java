@@ -39,7 +39,7 @@ public abstract class GameHarness {
 		});
 		Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader",
 				"system", "MIDgame" });
-		canvas = MIDgame.gameScreen;
+		canvas = MIDgame.gameCanvas;
 		waitFor("the canvas is shown", () -> canvas.isShown());
 	}
 

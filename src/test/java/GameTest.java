@@ -17,8 +17,8 @@ public class GameTest extends GameHarness {
 		toMainMenu(YES);
 		waitFor("the music plays", () -> music() == Player.STARTED);
 		press(SELECT);
-		waitFor("the game opens", () -> canvas.subMenu != null);
-		game = canvas.subMenu;
+		waitFor("the game opens", () -> canvas.gameScreen != null);
+		game = canvas.gameScreen;
 		assertEquals(1, canvas.chapterNumber);
 		assertEquals(120, game.offsetX);
 		assertEquals(160, game.offsetY);
@@ -71,7 +71,7 @@ public class GameTest extends GameHarness {
 		openEntry(4);
 		press(BACK);
 		waitFor("the in-game menu again", () -> pixel(125, 72 + 4 * 30) == HIGHLIGHT);
-		assertSame(game, canvas.subMenu);
+		assertSame(game, canvas.gameScreen);
 		openEntry(0);
 		waitFor("back in the game", () -> same(inGame, screen()));
 	}
@@ -102,6 +102,6 @@ public class GameTest extends GameHarness {
 		press(BACK);
 		openEntry(4);
 		press(YES);
-		waitFor("the main menu", () -> pixel(125, 72) == HIGHLIGHT && canvas.subMenu == null);
+		waitFor("the main menu", () -> pixel(125, 72) == HIGHLIGHT && canvas.gameScreen == null);
 	}
 }

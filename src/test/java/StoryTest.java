@@ -106,8 +106,8 @@ public class StoryTest extends GameHarness {
 	public void t1_walkingChangesScenesAndTheLockedExitStays() throws Exception {
 		toMainMenu(BACK);
 		press(SELECT);
-		waitFor("the game opens", () -> canvas.subMenu != null);
-		game = canvas.subMenu;
+		waitFor("the game opens", () -> canvas.gameScreen != null);
+		game = canvas.gameScreen;
 		tap(200, 170);
 		assertEquals(StoryDialogue.thoughtLines[0], game.message);
 		assertEquals(1, canvas.chapterNumber);
@@ -297,11 +297,11 @@ public class StoryTest extends GameHarness {
 		walk(20, 160, 12);
 		use(9, 120, 160);
 		assertEquals("no car, no ride", 12, canvas.chapterNumber);
-		assertSame(game, canvas.subMenu);
+		assertSame(game, canvas.gameScreen);
 		use(11, 120, 160);
 		assertTrue(game.cartOwned);
 		use(9, 120, 160);
-		waitFor("the ending scroll", () -> canvas.subMenu == null && pixel(5, 5) == 0);
+		waitFor("the ending scroll", () -> canvas.gameScreen == null && pixel(5, 5) == 0);
 		waitFor("back to the main menu", () -> pixel(125, 72) == HIGHLIGHT);
 	}
 }
