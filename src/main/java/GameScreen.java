@@ -9,14 +9,14 @@ public class GameScreen {
     // ── Scroll position ───────────────────────────────────────────────────────
     private int mapX;
     private int mapY;
-    public int savedMapX, savedOffsetX, savedMapYOffset, savedOffsetY, savedCursorX, savedCursorY;
+    public int savedMapX, savedOffsetX, savedMapY, savedOffsetY, savedCursorY, savedCursorX;
 
     // ── Cursor / step ─────────────────────────────────────────────────────────
     public int stepX = 10;
     public int stepY = 10;
     public int offsetY = 0;
     public int offsetX = 0;
-    int cursorY, cursorX;
+    int cursorX, cursorY;
 
     // ── Direction constants ───────────────────────────────────────────────────
     static final byte DIR_UP    = 0;
@@ -137,8 +137,7 @@ public class GameScreen {
      * Item bar width is visibleSlots*itemSpacing.
      */
     int visibleSlots = 3;
-    String[] dialogLines;
-    String[] spareLines;
+    String[] messageLines;
     private int selectedItem = -1;
     private int hoveredItem = -1;
     public int scrollProgress;
@@ -147,7 +146,7 @@ public class GameScreen {
     int textAlign;          // 0=red centered, 1=light centered, 2=light bottom
     public boolean dialogActive;
     public int activeStage = -1;
-    public boolean titleShowing;
+    public boolean messageShowing;
     String message;
     public int messageY;
     public int messageTimer;
@@ -159,7 +158,7 @@ public class GameScreen {
      */
     private void setState(int state) {
         owner.frameCounter = 0;
-        dialogLines = null;
+        messageLines = null;
         this.state = state;
     }
 
@@ -193,10 +192,10 @@ public class GameScreen {
         // Save initial camera
         savedMapX = mapX;
         savedOffsetX = offsetX;
-        savedMapYOffset = mapY;
+        savedMapY = mapY;
         savedOffsetY = offsetY;
-        savedCursorX = cursorX;
         savedCursorY = cursorY;
+        savedCursorX = cursorX;
 
         // Particles
         particles = new int[7][3];
@@ -219,10 +218,10 @@ public class GameScreen {
     public void restoreMapPosition() {
         mapX    = savedMapX;
         offsetX = savedOffsetX;
-        mapY    = savedMapYOffset;
+        mapY    = savedMapY;
         offsetY = savedOffsetY;
-        cursorX = savedCursorX;
         cursorY = savedCursorY;
+        cursorX = savedCursorX;
     }
 
     public void releaseImages() {
@@ -407,7 +406,7 @@ public class GameScreen {
         }
 
         // Message banner
-        if (titleShowing) {
+        if (messageShowing) {
             drawMessage(g, 0, messageY);
         }
 
@@ -631,7 +630,7 @@ public class GameScreen {
                 if (!entry.selected) {
                     // Selecting a new item clears the banner lines, so drawMessage draws nothing
                     // until the next showMessage.
-                    dialogLines = null;
+                    messageLines = null;
                     entry.selected = true;
                     selectedItem   = entry.typeId;
                     hoveredItem    = -1;
@@ -797,7 +796,7 @@ public class GameScreen {
         }
 
         // Slide message banner in/out
-        if (titleShowing) {
+        if (messageShowing) {
             // The banner slides in at half a font height per update, for example -16, -8, 0 with a
             // 16-px font. It then stays for messageDuration updates before sliding out.
             if (messageY < 0) {
@@ -806,7 +805,7 @@ public class GameScreen {
                 messageTimer++;
             } else {
                 messageTimer   = 0;
-                titleShowing = false;
+                messageShowing = false;
             }
         } else {
             if (messageY > -owner.font.getHeight()) {
@@ -926,7 +925,7 @@ public class GameScreen {
                 }
                 stageTable[activeStage][5]++;
                 // Sets state directly rather than through setState, because setState clears
-                // dialogLines and would erase the pickup banner that showMessage just built above.
+                // messageLines and would erase the pickup banner that showMessage just built above.
                 state = idleState;
             }
         } else {
@@ -1138,22 +1137,22 @@ public class GameScreen {
         messageTimer = 0;
         messageY       = -owner.font.getHeight();
         message        = null;
-        dialogLines    = null;
-        titleShowing = true;
+        messageLines   = null;
+        messageShowing = true;
         message        = text;
-        if (dialogLines == null) {
-            dialogLines = GraphicsUtil.wrapText(message, owner.screenWidth - 60);
+        if (messageLines == null) {
+            messageLines = GraphicsUtil.wrapText(message, owner.screenWidth - 60);
         }
     }
 
     public void drawMessage(Graphics g, int x, int y) {
-        if (dialogLines == null) return;
+        if (messageLines == null) return;
         g.setColor(0, 0, 0);
         // The black band is one font height per wrapped line. Text is centred on the width of the
         // first line.
-        g.fillRect(0, y, owner.screenWidth, owner.font.getHeight() * dialogLines.length);
-        GraphicsUtil.drawTextList2(g, dialogLines,
-            x + (owner.screenWidth - owner.font.stringWidth(dialogLines[0])) / 2,
+        g.fillRect(0, y, owner.screenWidth, owner.font.getHeight() * messageLines.length);
+        GraphicsUtil.drawTextList2(g, messageLines,
+            x + (owner.screenWidth - owner.font.stringWidth(messageLines[0])) / 2,
             y, 0, 4, owner.font);
     }
 
@@ -1249,20 +1248,20 @@ public class GameScreen {
 
     public void clampCursor(int dir, int minX, int minY, int maxX, int maxY) {
         switch (dir) {
-            case DIR_UP:   if (cursorX > minY) { cursorX -= stepY; shiftView(dir); } break;
-            case DIR_DOWN: if (cursorX < maxY) { cursorX += stepY; shiftView(dir); } break;
-            case DIR_LEFT: if (cursorY > minX) { cursorY -= stepX; shiftView(dir); } break;
-            case DIR_RIGHT:if (cursorY < maxX) { cursorY += stepX; shiftView(dir); } break;
+            case DIR_UP:   if (cursorY > minY) { cursorY -= stepY; shiftView(dir); } break;
+            case DIR_DOWN: if (cursorY < maxY) { cursorY += stepY; shiftView(dir); } break;
+            case DIR_LEFT: if (cursorX > minX) { cursorX -= stepX; shiftView(dir); } break;
+            case DIR_RIGHT:if (cursorX < maxX) { cursorX += stepX; shiftView(dir); } break;
         }
     }
 
     private boolean canScroll(int dir) {
-        int relY = cursorY, relXx = cursorX - 30;
+        int relX = cursorX, relY = cursorY - 30;
         int half = owner.screenWidth / 2, halfH = owner.screenHeight / 2;
-        if (dir == DIR_RIGHT) return relY >= half;
-        if (dir == DIR_LEFT)  return relY <= half;
-        if (dir == DIR_DOWN)  return relXx >= halfH;
-        if (dir == DIR_UP)    return relXx <= halfH;
+        if (dir == DIR_RIGHT) return relX >= half;
+        if (dir == DIR_LEFT)  return relX <= half;
+        if (dir == DIR_DOWN)  return relY >= halfH;
+        if (dir == DIR_UP)    return relY <= halfH;
         return true;
     }
 

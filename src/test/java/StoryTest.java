@@ -112,12 +112,12 @@ public class StoryTest extends GameHarness {
 		assertEquals(StoryDialogue.thoughtLines[0], game.message);
 		assertEquals(1, canvas.chapterNumber);
 		walk(90, 180, 2);
-		assertTrue(game.titleShowing);
+		assertTrue(game.messageShowing);
 		assertEquals(StoryDialogue.thoughtLines[2], game.message);
-		waitFor("the thought slides out", () -> !game.titleShowing);
+		waitFor("the thought slides out", () -> !game.messageShowing);
 		walk(120, 290, 1);
 		walk(90, 180, 2);
-		assertFalse("the thought shows once", game.titleShowing);
+		assertFalse("the thought shows once", game.messageShowing);
 		waitFor("scene 2 is painted", () -> pixel(5, 5) == 0x423c46);
 	}
 
