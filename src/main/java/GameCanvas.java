@@ -356,7 +356,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * later line starts at the previous break. Each call redraws the laid-out lines, then reveals
 	 * one more character of the open line.
 	 */
-	public void drawWrappedText(Graphics text, String content, int x, int y, int endL, int color, int page) {
+	public void drawWrappedText(Graphics g, String content, int x, int y, int maxWidth, int color, int linesPerPage) {
 		if (lineBreaks == null) {
 			lineBreaks = new Vector();
 		}
@@ -389,7 +389,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					lastIndex = Integer.parseInt((String) lineBreaks.elementAt(i));
 				}
 
-				textWidth = drawCharRun(text, content.substring(nextIndex, lastIndex), x, y, color);
+				textWidth = drawCharRun(g, content.substring(nextIndex, lastIndex), x, y, color);
 				y += font.getHeight();
 			}
 		} catch (Exception e) {
@@ -399,10 +399,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		while (!textEnd && !pageFull) {
 			if (lineBreaks.size() > 0) {
 				int prevIndex = Integer.parseInt((String) lineBreaks.elementAt(lineBreaks.size() - 1));
-				textWidth = drawCharRun(text, content.substring(prevIndex, charIndex), x, y, color);
+				textWidth = drawCharRun(g, content.substring(prevIndex, charIndex), x, y, color);
 				charIndex++;
 			} else {
-				textWidth = drawCharRun(text, content.substring(pageStart, charIndex), x, y, color);
+				textWidth = drawCharRun(g, content.substring(pageStart, charIndex), x, y, color);
 				charIndex++;
 			}
 
@@ -415,11 +415,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				textEnd = true;
 			}
 
-			// A line breaks once its measured width reaches endL. The page is marked full when a
-			// break is added while page - 1 breaks already exist, so with page = 2 a page holds
-			// two lines.
-			if (textWidth >= endL) {
-				if (lineBreaks.size() >= page - 1) {
+			// A line breaks once its measured width reaches maxWidth. The page is marked full when a
+			// break is added while linesPerPage - 1 breaks already exist, so with linesPerPage = 2 a
+			// page holds two lines.
+			if (textWidth >= maxWidth) {
+				if (lineBreaks.size() >= linesPerPage - 1) {
 					lineBreaks.addElement("" + charIndex);
 					lineFinished = false;
 					pageFull = true;
@@ -435,26 +435,25 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Returns the summed advance width of str (the name totalHeight notwithstanding). The width is
-	 * measured even when drawing is suppressed, so layout stays the same whether characters are
-	 * shown or skipped.
+	 * Returns the summed advance width of str. The width is measured even when drawing is
+	 * suppressed, so layout stays the same whether characters are shown or skipped.
 	 */
-	private int drawCharRun(Graphics text, String str, int x, int y, int color) {
+	private int drawCharRun(Graphics g, String str, int x, int y, int color) {
 		int strLength = str.length();
-		int totalHeight = 0;
+		int totalWidth = 0;
 
 		for (int i = 0; i < strLength; i++) {
-			text.setColor(color);
+			g.setColor(color);
 
 			if (!lineFinished) {
-				text.drawChar(str.charAt(i), x, y, 0);
+				g.drawChar(str.charAt(i), x, y, 0);
 			}
 
 			x += font.charWidth(str.charAt(i));
-			totalHeight += font.charWidth(str.charAt(i));
+			totalWidth += font.charWidth(str.charAt(i));
 		}
 
-		return totalHeight;
+		return totalWidth;
 	}
 
 	/**

@@ -20,12 +20,6 @@ public class GraphicsUtil
 	public final static int softLeftKey2 = -21;
 	public final static int softRightKey2 = -22;
 
-	public final static int stateOne = 1;
-	public final static int stateSix = 6;
-	public final static int stateTwo = 2;
-	public final static int stateFive = 5;
-	public final static int stateTwenty = 20;
-
 	public final static int KEY_NUM1 = 49;
 	public final static int KEY_NUM2 = 50;
 	public final static int KEY_NUM3 = 51;
@@ -55,11 +49,10 @@ public class GraphicsUtil
 	/**
 	 * Draw Text List Vertical Function
 	*/
-	public static int drawTextList2(Graphics gfx, String s[], int drawx, int drawy, int maxLength, int gap, Font font)
+	public static int drawTextList2(Graphics gfx, String s[], int drawx, int drawy, int offset, int rows, Font font)
 	{
 		// The requested scroll offset is clamped to 0..s.length-1 and returned, so the caller can
 		// keep its scroll position in range.
-		int offset = maxLength;
 		int y_gap = 2;
 
 		gfx.setFont(font);
@@ -73,8 +66,8 @@ public class GraphicsUtil
 		if (offset <= 0)
 			offset = 0;
 
-		// Draws at most gap rows, each spaced font height plus 2 pixels apart.
-		for (int i = 0; ((i < gap) && ((i + offset) < s.length)); i++)
+		// Draws at most rows lines, each spaced font height plus 2 pixels apart.
+		for (int i = 0; ((i < rows) && ((i + offset) < s.length)); i++)
 			drawOutlinedString(gfx, s[i + offset], drawx, (drawy + (i * (font.getHeight() + y_gap))), 0, 0xFFFFFF, 0);
 
 		return (offset);
@@ -83,10 +76,9 @@ public class GraphicsUtil
     /**
      * Draw Text List Vertical Function
     */
-	public static int drawTextList(Graphics gfx, String s[], int drawx, int drawy, int maxLength, int gap, Font font)
+	public static int drawTextList(Graphics gfx, String s[], int drawx, int drawy, int offset, int rows, Font font)
 	{
 		// Same clamping and return as drawTextList2.
-		int offset = maxLength;
 		int y_gap = 2;
 
 		gfx.setFont(font);
@@ -98,7 +90,7 @@ public class GraphicsUtil
 		if (offset <= 0)
 			offset = 0;
 
-		for (int i = 0; ((i < gap) && ((i + offset) < s.length)); i++)
+		for (int i = 0; ((i < rows) && ((i + offset) < s.length)); i++)
 			drawOutlinedString(gfx, s[i + offset], drawx, (drawy + (i * (font.getHeight() + y_gap))), 0, 0xFFFFFF, 0);
 
 		return offset;
