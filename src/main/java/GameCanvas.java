@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static final byte SCENE_SOUND_TOGGLE = 18;
 	private static final byte SCENE_CONFIRM_RETURN = 17;
-	private int sceneId = -1, pendingScene = -1;
+	private int sceneId = -1, gameSceneId = -1;
 
 
 	public static int frameCounter = 0;
@@ -246,7 +246,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The top-level scene is chosen by sceneId. SCENE_GAME hands off to pendingScene. The
+	 * The top-level scene is chosen by sceneId. SCENE_GAME hands off to gameSceneId. The
 	 * pause banner is drawn last so it covers any scene.
 	 */
 	protected void paint(Graphics g) {
@@ -290,7 +290,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			paintTextPanel(g, 30, 40, backgroundImage, true);
 			break;
 		case SCENE_GAME:
-			paintSubMenu(g);
+			paintGameScene(g);
 			break;
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -531,8 +531,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private void paintSubMenu(Graphics g) {
-		switch (pendingScene) {
+	private void paintGameScene(Graphics g) {
+		switch (gameSceneId) {
 		case SCENE_ABOUT:
 			paintTextPanel(g, 30, 40, spriteImages[2], true);
 			break;
@@ -631,9 +631,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * Switches the inner scene (pendingScene) shown while sceneId is SCENE_GAME; sceneId is
+	 * Switches the inner scene (gameSceneId) shown while sceneId is SCENE_GAME; sceneId is
 	 * left unchanged. Both branches replace spriteImages. For the menu panel, index 0 is the label
-	 * strip, 1 the highlight strip, 2 the background and 3 the side image, matching paintSubMenu.
+	 * strip, 1 the highlight strip, 2 the background and 3 the side image, matching paintGameScene.
 	 */
 	private void setScene(int id) {
 		frameCounter = 0;
@@ -664,7 +664,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 
-		this.pendingScene = id;
+		this.gameSceneId = id;
 
 	}
 
@@ -965,7 +965,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 		case SCENE_GAME:
-			updateCurrentScene();
+			updateGameScene();
 		}
 	}
 	private void updateExit() {
@@ -1044,7 +1044,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateSubMenu() {
+	private void updateGamePlay() {
 		if (this.gameScreen != null) {
 			this.gameScreen.update();
 		}
@@ -1058,10 +1058,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 	}
 
-	private void updateCurrentScene() {
-		switch (pendingScene) {
+	private void updateGameScene() {
+		switch (gameSceneId) {
 		case SCENE_GAME_MENU:
-			updateMenuSelection();
+			updateGameMenu();
 			break;
 		case SCENE_SOUND_TOGGLE:
 			if(keyLeft||keyRight) {
@@ -1074,7 +1074,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			break;
 		case SCENE_GAME_PLAY:
-			updateSubMenu();
+			updateGamePlay();
 			break;
 		case SCENE_ABOUT:
 			if (keyUp) {
@@ -1141,7 +1141,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * The cursor wraps over 0..4, one value per entry in the menu panel's rects table.
 	 */
-	private void updateMenuSelection() {
+	private void updateGameMenu() {
 		if (keyUp) {
 			clearKeys();
 			gameMenuCursor--;
