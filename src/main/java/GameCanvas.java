@@ -551,11 +551,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			GraphicsUtil.drawOutlinedString(g, "是否返回主菜单？",
 					(screenWidth - font.stringWidth("是否返回主菜单？")) / 2,
 					(screenHeight - font.getHeight()) / 2, 0,
-					16777215, 0);
+					0xffffff, 0);
 			GraphicsUtil.drawOutlinedString(g, "是", 10, screenHeight - font.getHeight() - 4, 0,
-					16777215, 0);
+					0xffffff, 0);
 			GraphicsUtil.drawOutlinedString(g, "否", screenWidth - font.stringWidth("否") - 10,
-					screenHeight - font.getHeight() - 4, 0, 16777215, 0);
+					screenHeight - font.getHeight() - 4, 0, 0xffffff, 0);
 			break;
 		case SCENE_GAME_PLAY:
 			if (gameScreen != null) {

@@ -490,12 +490,8 @@ public class GameScreen {
         g.setClip(mapOriginX, mapOriginY + yOffset, visibleSlots * itemSpacing, 100);
 
         if (GraphicsUtil.list.size() > 0) {
-            if (GraphicsUtil.list.size() < visibleSlots) {
-            }
             for (int i = 0; i < GraphicsUtil.list.size(); i++) {
                 Item entry = (Item) GraphicsUtil.list.elementAt(i);
-                if (GraphicsUtil.list.size() >= visibleSlots) {
-                }
                 // (slotSize-40)/2 = 5 centres a 40-px icon in a 50-px slot.
                 GraphicsUtil.drawImage(g, itemIcons[entry.typeId],
                     mapOriginX + (slotSize - 40) / 2 + i * itemSpacing - scrollX,
@@ -550,8 +546,6 @@ public class GameScreen {
                             npcs[i][4] + (npcs[i][6] - 184) / 2 + x,
                             npcs[i][5] + (npcs[i][7] - 172) / 2 + y);
                     }
-                }
-                if (npcs[i][2] == 1) {
                 }
             }
         }
